@@ -216,7 +216,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         // EXTRA_INDEX is a row position in the visible, possibly filtered list, so it must be
         // paired with listDataClone. The cast holds because that field is only ever assigned a new
         // ArrayList.
-        intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList<? extends Parcelable>) listDataClone);
+        intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList) listDataClone);
         startActivityForResult(intent, REQUEST_CODE);
 
     }
