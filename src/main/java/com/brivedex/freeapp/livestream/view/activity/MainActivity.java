@@ -46,10 +46,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The player may have changed a favourite, so every page gets its result and reloads, not
-        // only the page that opened it.
+        // The player may have changed a favourite. super hands its result to the page on screen,
+        // which opened it; the pages off screen get it too, so that they reload as well.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (!fragment.getUserVisibleHint()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }
