@@ -39,7 +39,7 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        printRows(activity, "Top");
+        printRows(activity, 0, "Top");
 
         File file = new File("target/screen.png");
         View decor = activity.getWindow().getDecorView();
@@ -51,12 +51,11 @@ public class StartApp {
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        printRows(activity, "Favourites");
+        printRows(activity, 1, "Favourites");
         System.out.println("Screenshot of the Top page: " + file.getAbsolutePath());
     }
 
-    private static void printRows(MainActivity activity, String page) {
-        int position = page.equals("Top") ? 0 : 1;
+    private static void printRows(MainActivity activity, int position, String page) {
         RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView()
                 .findViewById(R.id.recyclerView);
