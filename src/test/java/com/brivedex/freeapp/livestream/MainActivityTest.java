@@ -67,6 +67,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pauseBeforeFirstLoadKeepsRunning() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        controller.pause().resume();
+        settle();
+        assertEquals(ALL, rows(0));
+    }
+
+    @Test
     public void searchFiltersByTitleAndCollapseBringsAllBack() {
         start();
         MenuItem search = search("JAZZ");

@@ -145,7 +145,9 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         super.onPause();
         unregisterBroadcastReceivers();
         // Saved so a later reload can put the list back at the same scroll position.
-        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+        if (recyclerView.getLayoutManager() != null) {
+            recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+        }
 
     }
 

@@ -145,7 +145,9 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         super.onPause();
         unregisterBroadcastReceivers();
         // This keeps the scroll position for the next reload.
-        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+        if (recyclerView.getLayoutManager() != null) {
+            recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+        }
 
     }
 
