@@ -222,9 +222,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         // points at the same station in EXTRA_DATA. The cast holds because the field is only ever
         // assigned a new ArrayList, and its StationModel elements are Parcelable.
         intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList) listDataClone);
-        // This literal equals REQUEST_CODE, which onActivityResult checks before refreshing the
-        // menu.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, REQUEST_CODE);
 
     }
 
