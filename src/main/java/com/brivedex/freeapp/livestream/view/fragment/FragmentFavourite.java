@@ -54,7 +54,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
     private Parcelable recyclerViewState;
     private AdView adView;
     private InterstitialAd interstitialAd;
-    private int POSITIVE_ITEM = -1;
+    private int clickedPosition = -1;
 
     /**
      * Factory method to create a new instance of
@@ -101,7 +101,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
             public void onInterstitialDismissed(Ad ad) {
                 // The player opens only after the ad is closed, using the position saved by the
                 // click.
-                startAudioPlayerActivity(POSITIVE_ITEM);
+                startAudioPlayerActivity(clickedPosition);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
 
         // The position is kept so the interstitial dismiss callback and the fallback in
         // showInterstitial open the clicked station; -1 means no click has happened yet.
-        POSITIVE_ITEM = position;
+        clickedPosition = position;
 
         if (MainActivity.COUNTER_CLICK >= 7) {
             MainActivity.COUNTER_CLICK = 1;
@@ -325,10 +325,10 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
                 if (intent != null) {
                     StationModel station = intent.getParcelableExtra("STATION");
                     if (station != null) {
-                        long recordID = databaseHandler.updateFavourite("-1", station.getId_interne());
+                        long updatedRows = databaseHandler.updateFavourite("-1", station.getId_interne());
                         // The menu and list are reloaded only when updateFavourite returns a
                         // positive value.
-                        if (recordID > 0) {
+                        if (updatedRows > 0) {
                             getActivity().invalidateOptionsMenu();
                             getDataFromDatabase();
                         }
@@ -353,7 +353,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
-            startAudioPlayerActivity(POSITIVE_ITEM);
+            startAudioPlayerActivity(clickedPosition);
         }
     }
 

@@ -54,7 +54,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     private AdView adView;
     private Parcelable recyclerViewState;
     private InterstitialAd interstitialAd;
-    private int POSITIVE_ITEM = -1;
+    private int clickedPosition = -1;
 
     /**
      * Factory method to create a new instance of
@@ -101,7 +101,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             public void onInterstitialDismissed(Ad ad) {
                 // The player opens only once the ad is closed, with the position stored at click
                 // time.
-                startAudioPlayerActivity(POSITIVE_ITEM);
+                startAudioPlayerActivity(clickedPosition);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
 
         // Saved for the dismiss callback and the showInterstitial fallback, which open the player
         // after the ad; -1 means nothing has been clicked yet.
-        POSITIVE_ITEM = position;
+        clickedPosition = position;
 
         // MainActivity.COUNTER_CLICK is static, so clicks in every fragment that uses it share one
         // count. After a reset to 1, clicks that see 1 through 6 open the player directly and
@@ -314,10 +314,10 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
                 if (intent != null) {
                     StationModel station = intent.getParcelableExtra("STATION");
                     if (station != null) {
-                        long recordID = databaseHandler.updateFavourite("-1", station.getId_interne());
+                        long updatedRows = databaseHandler.updateFavourite("-1", station.getId_interne());
                         // The menu and list are refreshed only when updateFavourite returns a
                         // positive value.
-                        if (recordID > 0) {
+                        if (updatedRows > 0) {
                             getActivity().invalidateOptionsMenu();
                             getDataFromDatabase();
                         }
@@ -342,7 +342,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
-            startAudioPlayerActivity(POSITIVE_ITEM);
+            startAudioPlayerActivity(clickedPosition);
         }
     }
 
