@@ -173,7 +173,7 @@ public class MainActivityTest {
     }
 
     private Toolbar toolbar() {
-        return (Toolbar) activity.findViewById(R.id.action_bar);
+        return activity.findViewById(R.id.action_bar);
     }
 
     private MenuItem search(String query) {
@@ -198,7 +198,7 @@ public class MainActivityTest {
     }
 
     private RecyclerView list(int page) {
-        return (RecyclerView) activity.getSupportFragmentManager()
+        return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView()
                 .findViewById(R.id.recyclerView);
     }

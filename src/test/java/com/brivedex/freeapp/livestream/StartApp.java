@@ -56,7 +56,7 @@ public class StartApp {
     }
 
     private static void printRows(MainActivity activity, int position, String page) {
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
+        RecyclerView list = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView()
                 .findViewById(R.id.recyclerView);
         System.out.println(page + ": " + list.getAdapter().getItemCount() + " stations");

@@ -38,7 +38,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements Transistor
         ((TextView) findViewById(R.id.playerTitle)).setText(station.getTitle());
         ((TextView) findViewById(R.id.playerCategory)).setText(station.getCategory());
 
-        playStopButton = (Button) findViewById(R.id.playerPlayStop);
+        playStopButton = findViewById(R.id.playerPlayStop);
         playStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements Transistor
             }
         });
 
-        favouriteButton = (Button) findViewById(R.id.playerFavourite);
+        favouriteButton = findViewById(R.id.playerFavourite);
         favouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

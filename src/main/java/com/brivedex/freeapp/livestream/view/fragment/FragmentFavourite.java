@@ -79,10 +79,10 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         View view;
         view = inflater.inflate(R.layout.fragment_radiostation, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         databaseHandler = new DatabaseHandler(getActivity());
 
-        RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
+        RelativeLayout adViewContainer = view.findViewById(R.id.adViewContainer);
 
         adView = new AdView(getActivity(), "BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 

@@ -45,12 +45,12 @@ public class RecyclerViewItemViewHolder extends RecyclerView.ViewHolder implemen
      * ClassCastException, and a missing id leaves that field null.
      */
     static public RecyclerViewItemViewHolder newInstance(View itemView) {
-        TextView itemTextView = (TextView) itemView.findViewById(R.id.itemTextView);
-        TextView itemTextViewCategory = (TextView) itemView.findViewById(R.id.itemTextViewCategory);
-        CardView cardview = (CardView) itemView.findViewById(R.id.cardview);
-        ImageView list_item_station_icon = (ImageView) itemView.findViewById(R.id.list_item_station_icon);
-        ImageButton list_item_more_button = (ImageButton) itemView.findViewById(R.id.list_item_more_button);
-        ImageView ivArrowRight = (ImageView) itemView.findViewById(R.id.ivArrowRight);
+        TextView itemTextView = itemView.findViewById(R.id.itemTextView);
+        TextView itemTextViewCategory = itemView.findViewById(R.id.itemTextViewCategory);
+        CardView cardview = itemView.findViewById(R.id.cardview);
+        ImageView list_item_station_icon = itemView.findViewById(R.id.list_item_station_icon);
+        ImageButton list_item_more_button = itemView.findViewById(R.id.list_item_more_button);
+        ImageView ivArrowRight = itemView.findViewById(R.id.ivArrowRight);
 
         return new RecyclerViewItemViewHolder(itemView, itemTextView, itemTextViewCategory, cardview,list_item_station_icon, ivArrowRight,list_item_more_button );
     }
