@@ -76,8 +76,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view;
-        view = inflater.inflate(R.layout.fragment_radiostation, container, false);
+        View view = inflater.inflate(R.layout.fragment_radiostation, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerView);
         databaseHandler = new DatabaseHandler(getActivity());
